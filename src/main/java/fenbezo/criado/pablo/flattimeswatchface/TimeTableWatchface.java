@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -160,9 +161,19 @@ public class TimeTableWatchface extends CanvasWatchFaceService {
                 if (data.getLargeImage() == null) {
                     vibrantColor = 0;
                 } else {
-                    vibrantColor = new Palette.Builder(
-                            ((BitmapDrawable) data.getLargeImage().loadDrawable(getBaseContext())).getBitmap()
-                    ).generate().getVibrantColor(0);
+                    Drawable image = data.getLargeImage().loadDrawable(getBaseContext());
+                    Bitmap bitmap;
+                    if (image instanceof BitmapDrawable) {
+                        bitmap = ((BitmapDrawable) image).getBitmap();
+                    } else {
+                        // Other drawables, such as vectors and shapes, are drawn into a bitmap at
+                        // their own size, or 1 px where they have none.
+                        bitmap = Bitmap.createBitmap(Math.max(1, image.getIntrinsicWidth()),
+                                Math.max(1, image.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                        image.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        image.draw(new Canvas(bitmap));
+                    }
+                    vibrantColor = new Palette.Builder(bitmap).generate().getVibrantColor(0);
                 }
             }
             invalidate();

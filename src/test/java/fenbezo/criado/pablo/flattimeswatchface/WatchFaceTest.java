@@ -100,6 +100,13 @@ public class WatchFaceTest {
     }
 
     @Test
+    public void aBackgroundImageThatIsNoBitmapStillGivesTheAccentColour() {
+        engine.onComplicationDataUpdate(4, new ComplicationData.Builder(ComplicationData.TYPE_LARGE_IMAGE)
+                .setLargeImage(Icon.createWithResource(app, R.drawable.edit_time)).build());
+        assertTrue(ringHas(frame(), app.getColor(R.color.edit_time)));
+    }
+
+    @Test
     public void tapsOnFreeSpaceOrEmptySlotsCycleTheSavedAccentColour() {
         engine.onComplicationDataUpdate(1, new ComplicationData.Builder(ComplicationData.TYPE_NO_DATA).build());
         int[][] taps = {{200, 200}, {100, 200}, {200, 300}, {200, 200}, {200, 200}};
