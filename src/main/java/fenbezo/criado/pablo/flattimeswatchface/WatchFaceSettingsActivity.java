@@ -28,7 +28,7 @@ public class WatchFaceSettingsActivity extends AppCompatActivity implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Sends the whole JSON to the wearable data layer on every save. It is skipped when the
-        // client is not connected, and then nothing is sent.
+        // client is not connected; onConnected then sends what is stored.
         if(key.equals("data")){
             if(mGoogleApiClient.isConnected()) {
                 PutDataRequest request = PutDataRequest.create("/dataJSON");
@@ -67,6 +67,7 @@ public class WatchFaceSettingsActivity extends AppCompatActivity implements
             public void onConnected(Bundle connectionHint) {
                 Log.d(TAG,"onConnected: "+connectionHint);
                 Wearable.DataApi.addListener(mGoogleApiClient,WatchFaceSettingsActivity.this);
+                onSharedPreferenceChanged(PreferenceManager.getDefaultSharedPreferences(WatchFaceSettingsActivity.this),"data");
             }
 
             @Override

@@ -66,14 +66,15 @@ public class DataProviderTest {
         DataProvider provider = Robolectric.setupService(DataProvider.class);
         provider.onComplicationActivated(3, ComplicationData.TYPE_SHORT_TEXT, watch);
         Robolectric.buildActivity(WatchFaceSettingsActivity.class).setup();
-        assertTrue(updateRequests().isEmpty());
+        // Once connected, the phone sends what is stored.
+        assertEquals(1, updateRequests().size());
 
         RecyclerView sunday = Robolectric.buildActivity(ElementsActivity.class).setup().get()
                 .findViewById(R.id.elementsRecycler);
         row(sunday, 0).performClick();
         idle();
-        assertEquals(1, updateRequests().size());
-        assertEquals(new ComponentName(app, DataProvider.class), updateRequests().get(0).getParcelableExtra("provider"));
+        assertEquals(2, updateRequests().size());
+        assertEquals(new ComponentName(app, DataProvider.class), updateRequests().get(1).getParcelableExtra("provider"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("data", "").contains("23.99"));
         provider.onComplicationDeactivated(3);
     }
