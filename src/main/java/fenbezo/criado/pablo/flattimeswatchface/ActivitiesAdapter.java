@@ -179,8 +179,8 @@ class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.VH> {
             super(v);
             this.type=type;
             if(type==TYPE_NORMAL){
-                nameText = (TextView)v.findViewById(R.id.nameText);
-                editName = (ImageView)v.findViewById(R.id.editName);
+                nameText = v.findViewById(R.id.nameText);
+                editName = v.findViewById(R.id.editName);
             }
         }
     }

@@ -26,7 +26,7 @@ public class ConfigActivity extends WearableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.config_activity);
-        recyclerView = (WearableRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new ChildLayoutManager(this));
         recyclerView.setAdapter(new ConfigurationAdapter(this));
         recyclerView.setCenterEdgeItems(true);
@@ -51,7 +51,7 @@ public class ConfigActivity extends WearableActivity {
             super.updateChild(child, parent);
 
             // Figure out % progress from top to bottom
-            float centerOffset = ((float) child.getHeight() / 2.0f) / (float) parent.getHeight();
+            float centerOffset = (child.getHeight() / 2.0f) / parent.getHeight();
             // Position of the child's centre as a fraction of the list height: a 40px row at y=180
             // in a 400px list gives 0.45 + 0.05 = 0.5.
             float yRelativeToCenterOffset = (child.getY() / parent.getHeight()) + centerOffset;
@@ -128,7 +128,7 @@ public class ConfigActivity extends WearableActivity {
             TextView text;
             VH(View view) {
                 super(view);
-                text=(TextView) view.findViewById(R.id.text);
+                text=view.findViewById(R.id.text);
             }
         }
     }

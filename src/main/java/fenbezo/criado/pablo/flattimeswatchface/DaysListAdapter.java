@@ -97,8 +97,8 @@ class DaysListAdapter extends RecyclerView.Adapter<DaysListAdapter.DaysListAdapt
 
         private DaysListAdapterVH(View v){
             super(v);
-            dayText = (TextView)v.findViewById(R.id.dayText);
-            amountText = (TextView)v.findViewById(R.id.amountText);
+            dayText = v.findViewById(R.id.dayText);
+            amountText = v.findViewById(R.id.amountText);
 
         }
     }

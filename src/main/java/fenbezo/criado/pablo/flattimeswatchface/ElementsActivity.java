@@ -16,7 +16,7 @@ public class ElementsActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_elements);
-        recyclerView=(RecyclerView)findViewById(R.id.elementsRecycler);
+        recyclerView=findViewById(R.id.elementsRecycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ElementsAdapter(this,getIntent().getIntExtra("day",0)));
     }

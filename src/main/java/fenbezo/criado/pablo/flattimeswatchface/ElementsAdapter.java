@@ -271,11 +271,11 @@ class ElementsAdapter extends RecyclerView.Adapter<ElementsAdapter.VH>
             super(v);
             this.type=type;
             if(type==TYPE_NORMAL){
-                nameText = (TextView)v.findViewById(R.id.nameText);
-                hourText = (TextView)v.findViewById(R.id.hourText);
-                editTime = (ImageView)v.findViewById(R.id.editTime);
-                editName = (ImageView)v.findViewById(R.id.editName);
-                delete = (ImageView)v.findViewById(R.id.delete);
+                nameText = v.findViewById(R.id.nameText);
+                hourText = v.findViewById(R.id.hourText);
+                editTime = v.findViewById(R.id.editTime);
+                editName = v.findViewById(R.id.editName);
+                delete = v.findViewById(R.id.delete);
             }
         }
     }

@@ -536,7 +536,7 @@ public class TimeTableWatchface extends CanvasWatchFaceService {
                                 // starts at 12 o'clock (-90 degrees) and sweeps clockwise by the
                                 // value's share of its range. Example: value 25 in 0..100 sweeps
                                 // 90 degrees.
-                                canvas.drawArc(compLeft - halfWidth / 4, compTop - halfHeight / 4, compRight + halfWidth / 4, compBottom + halfHeight / 4, -90, ((float) (data.getValue() - data.getMinValue()) / (data.getMaxValue() - data.getMinValue())) * 360, false, mComplicationsBarPaint);
+                                canvas.drawArc(compLeft - halfWidth / 4, compTop - halfHeight / 4, compRight + halfWidth / 4, compBottom + halfHeight / 4, -90, ((data.getValue() - data.getMinValue()) / (data.getMaxValue() - data.getMinValue())) * 360, false, mComplicationsBarPaint);
                                 break;
                             // Icon-only slots fill the whole slot rect, with the same burn-in
                             // choice and white tint as above.

@@ -81,7 +81,7 @@ public class WatchFaceSettingsActivity extends AppCompatActivity implements
         mGoogleApiClient.connect();
 
 
-        daysRecycler=(RecyclerView)findViewById(R.id.weekDaysRecycler);
+        daysRecycler=findViewById(R.id.weekDaysRecycler);
         daysRecycler.setLayoutManager(new LinearLayoutManager(this));
         daysRecycler.setAdapter(new DaysListAdapter(this));
 
