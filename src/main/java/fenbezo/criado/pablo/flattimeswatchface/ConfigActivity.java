@@ -103,7 +103,7 @@ public class ConfigActivity extends WearableActivity {
                                 ComplicationHelperActivity.createProviderChooserHelperIntent(
                                         context,
                                         new ComponentName(context, TimeTableWatchface.class),
-                                        holder.getAdapterPosition(), 8),
+                                        holder.getAdapterPosition(), ComplicationData.TYPE_LARGE_IMAGE),
                                 2);
                     else
                         startActivityForResult(

@@ -3,6 +3,7 @@ package fenbezo.criado.pablo.flattimeswatchface;
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.content.ComponentName;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.wearable.complications.ComplicationData;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Complication provider showing the next scheduled entry of today's timetable and the time left
  * until it starts.
  */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class DataProvider extends ComplicationProviderService implements DataApi.DataListener {
 
     private final static String TAG="Complication provider";
