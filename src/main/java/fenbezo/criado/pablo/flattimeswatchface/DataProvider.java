@@ -99,20 +99,20 @@ public class DataProvider extends ComplicationProviderService implements DataApi
     public void onComplicationUpdate(int complicationId, int type, ComplicationManager complicationManager) {
         Log.v(TAG, "update");
         getJSON();
-        Calendar mCalendar=Calendar.getInstance();
+        Calendar calendar=Calendar.getInstance();
         // Times in the timetable are hours in the watch's local zone.
-        mCalendar.setTimeZone(TimeZone.getDefault());
-        int dayofWeekNumber=mCalendar.get(Calendar.DAY_OF_WEEK);
+        calendar.setTimeZone(TimeZone.getDefault());
+        int dayofWeekNumber=calendar.get(Calendar.DAY_OF_WEEK);
         // Current time of day as fractional hours, e.g. 14:30:00 gives 14.5, to compare directly
         // with each entry's hora.
-        float hours=mCalendar.get(Calendar.HOUR_OF_DAY)+((float)mCalendar.get(Calendar.MINUTE))/60+((float)mCalendar.get(Calendar.SECOND))/3600+((float)mCalendar.get(Calendar.MILLISECOND))/3600000;
-        ComplicationText aux=null;
+        float hours=calendar.get(Calendar.HOUR_OF_DAY)+((float)calendar.get(Calendar.MINUTE))/60+((float)calendar.get(Calendar.SECOND))/3600+((float)calendar.get(Calendar.MILLISECOND))/3600000;
+        ComplicationText countdown=null;
         ComplicationText text=null;
         // Moves the calendar back to local midnight so that midnight plus hora hours gives the
         // entry's start instant; milliseconds are left unchanged.
-        mCalendar.set(Calendar.HOUR_OF_DAY,0);
-        mCalendar.set(Calendar.MINUTE,0);
-        mCalendar.set(Calendar.SECOND,0);
+        calendar.set(Calendar.HOUR_OF_DAY,0);
+        calendar.set(Calendar.MINUTE,0);
+        calendar.set(Calendar.SECOND,0);
 
         try {
             // DAY_OF_WEEK is 1 for Sunday to 7 for Saturday, so the day list at index 0 is
@@ -124,7 +124,7 @@ public class DataProvider extends ComplicationProviderService implements DataApi
                 // Takes the first entry in array order that is still ahead and has a subject;
                 // entries are assumed sorted by hora, and -1 marks a slot with no subject.
                 if (timeTable.getJSONObject(i).getDouble("hora")>hours&&asignatura!=-1) {
-                    final long timeScheduled=mCalendar.getTimeInMillis()+(long)(timeTable.getJSONObject(i).getDouble("hora")*3600000);
+                    final long timeScheduled=calendar.getTimeInMillis()+(long)(timeTable.getJSONObject(i).getDouble("hora")*3600000);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                     // An exact wake-up alarm at the entry's start triggers a refresh, so the
                     // display moves on to the following entry once this one begins.
@@ -136,7 +136,7 @@ public class DataProvider extends ComplicationProviderService implements DataApi
                     }, null);
                     // Start and end are the same instant, so the text counts down to the start in
                     // a single unit, e.g. "25m".
-                    aux = new ComplicationText.TimeDifferenceBuilder().setReferencePeriodStart(timeScheduled)
+                    countdown = new ComplicationText.TimeDifferenceBuilder().setReferencePeriodStart(timeScheduled)
                             .setReferencePeriodEnd(timeScheduled).setStyle(ComplicationText.DIFFERENCE_STYLE_SHORT_SINGLE_UNIT).build();
                     // asignatura is an index into the names array.
                     text=ComplicationText.plainText(asignaturas.getString(asignatura));
@@ -152,7 +152,7 @@ public class DataProvider extends ComplicationProviderService implements DataApi
         final ComplicationData complicationData;
         if (text!=null) {
             complicationData=new ComplicationData.Builder(type)
-                    .setShortTitle(text).setShortText(aux).build();
+                    .setShortTitle(text).setShortText(countdown).build();
         } else {
             complicationData=new ComplicationData.Builder(ComplicationData.TYPE_NO_DATA).build();
         }
